@@ -23,7 +23,10 @@ import org.json.JSONObject;
 /* Class for all request to server */
 public class RegnumAPI implements Constants {
     private static final String TAG = "RegnumAPI";
-    private static final String APPSHB_REGNUMJSON_API = "https://rest.service.example/regnumJson.php";
+    // The server's address; the system property "warstatus.server" points every call elsewhere.
+    private static String serverAddress() {
+        return System.getProperty("warstatus.server", "https://rest.service.example");
+    }
 
     /** Fetch boss times from server
      *  Response data: encrypted json with the list of boss times
@@ -37,7 +40,7 @@ public class RegnumAPI implements Constants {
         params.put("action", "getEveryBoss");
         // The body is taken as raw bytes because it must be decrypted before it can be parsed as
         // JSON.
-        client.get(APPSHB_REGNUMJSON_API, params, new DataAsyncHttpResponseHandler() {
+        client.get(serverAddress() + "/regnumJson.php", params, new DataAsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
@@ -109,7 +112,7 @@ public class RegnumAPI implements Constants {
         client.setLoggingLevel(Log.ERROR);
         final RequestParams params = new RequestParams();
         params.put("action", action);
-        client.get(APPSHB_REGNUMJSON_API, params, new DataAsyncHttpResponseHandler() {
+        client.get(serverAddress() + "/regnumJson.php", params, new DataAsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
@@ -157,7 +160,7 @@ public class RegnumAPI implements Constants {
         client.setLoggingLevel(Log.ERROR);
 
         // This endpoint is parsed directly as JSON, with no decryption step.
-        client.get("https://rest.service.example/regnumwar.txt", new JsonHttpResponseHandler() {
+        client.get(serverAddress() + "/regnumwar.txt", new JsonHttpResponseHandler() {
 
             // The library picks one of these three overloads by the shape of the error body; each
             // one ends in onError.
