@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,8 +28,8 @@ import com.melvinix.warstatus.Activity.StatusActivity;
 import com.melvinix.warstatus.Objects.Warzone;
 import com.melvinix.warstatus.Rest.RegnumAPI;
 
-import java.nio.file.Files;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +51,6 @@ public class WarMapTest extends WithServer {
     static final int ALSIUS = Color.rgb(0, 122, 255);
     static final int IGNIS = Color.RED;
     static final int SYRTIS = Color.GREEN;
-    static final String[] GEM_VIEWS = {"alsius", "syrtis", "ignis"};
 
     static StatusActivity launch() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
@@ -64,7 +64,7 @@ public class WarMapTest extends WithServer {
     /** The colour at a point of the map, given as percentages of the map's width, as the app places flags. */
     static int mapColourAt(Activity activity, int xPercent, int yPercent) {
         ImageView map = activity.findViewById(R.id.imageWarMap);
-        android.graphics.Bitmap bitmap = ((BitmapDrawable) map.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) map.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() * xPercent / 100, bitmap.getWidth() * yPercent / 100) | 0xFF000000;
     }
 
@@ -72,7 +72,7 @@ public class WarMapTest extends WithServer {
     static List<String> shownGems(Activity activity) {
         List<String> shown = new ArrayList<>();
         for (String slot : new String[] {"a1", "a2", "s1", "s2", "i1", "i2"}) {
-            for (String realm : GEM_VIEWS) {
+            for (String realm : new String[] {"alsius", "syrtis", "ignis"}) {
                 int id = activity.getResources().getIdentifier("gem_" + realm + "_" + slot, "id", activity.getPackageName());
                 if (activity.findViewById(id).getVisibility() == View.VISIBLE) {
                     shown.add(realm + "_" + slot);
