@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -168,16 +170,22 @@ public class BossTest extends WithServer {
         assertEquals(next - 2 * HOUR, nextAlarm().getTriggerAtMs());
     }
 
-    void startAlarm() {
-        new MyBroadCastReceiver().onReceive(context, new Intent("RegnumStartAlarm"));
+    /** Sends the war map's "RegnumStartAlarm" and returns the receiver that takes it. */
+    BroadcastReceiver startAlarm() {
+        Intent start = new Intent(context, MyBroadCastReceiver.class).setAction("RegnumStartAlarm");
+        context.sendBroadcast(start);
+        return shadowOf((Application) context).getRegisteredReceivers().get(0).getBroadcastReceiver();
     }
 
     @Test
     public void alarmTakesTheNextLeadTimeOrRetriesInFiveMinutes() throws Exception {
         long daenRha = spawnForNextIn(25 * 60_000);
         writeBosses(spawnForNextIn(9 * HOUR), daenRha, spawnForNextIn(5 * HOUR));
-        startAlarm();
+        BroadcastReceiver receiver = startAlarm();
         ScheduledAlarm alarm = nextAlarm();
+        // The broadcast is kept alive while the server is asked, and ends once the alarm is set.
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertTrue(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone());
         assertEquals("REGNUMBOSSSHOWNOTIFICATION 20 min Daen Rha", describe(alarm));
         assertEquals(daenRha + 109 * HOUR - 20 * 60_000, alarm.getTriggerAtMs());
         alarms.cancel(alarm.operation);
@@ -200,7 +208,7 @@ public class BossTest extends WithServer {
     @Test
     public void noNotificationWhileDisabledButTheNextAlarmIsSet() throws Exception {
         SaveHelper.saveIsNotificationsDisabled(context, true);
-        new MyBroadCastReceiver().onReceive(context, new Intent("REGNUMBOSSSHOWNOTIFICATION"));
+        context.sendBroadcast(new Intent(context, MyBroadCastReceiver.class).setAction("REGNUMBOSSSHOWNOTIFICATION"));
         nextAlarm();
         assertEquals(0, shadowOf(notifications).size());
     }

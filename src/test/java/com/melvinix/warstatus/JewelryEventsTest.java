@@ -100,7 +100,8 @@ public class JewelryEventsTest extends WithServer {
         write("events_ra.json", "[" + gem(200, "gem_alsius_1") + "," + gem(200, "imperia") + ","
                 + gem(100, "gem_syrtis_1") + "," + gem(100, "gem_syrtis_2") + "," + gem(100, "gem_alsius_2") + ","
                 + gem(100, "samal") + "," + gem(200, "gem_alsius_2") + "," + gem(200, "gem_ignis_1") + ","
-                + gem(200, "gem_ignis_2") + "]");
+                + gem(200, "gem_ignis_2") + "," + gem(300, "gem_alsius_1") + "," + gem(300, "gem_alsius_2") + ","
+                + gem(300, "gem_ignis_1") + "," + gem(300, "gem_syrtis_2") + "]");
         EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycleEvents);
         runUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -110,7 +111,12 @@ public class JewelryEventsTest extends WithServer {
                 time(100) + " | Ignis captured Syrtis gem 1",
                 time(100) + " | Ignis captured Syrtis gem 2",
                 time(100) + " | Ignis captured Alsius gem 2",
-                time(100) + " | Ignis captured Samal"), rows(list));
+                time(100) + " | Ignis captured Samal",
+                // Four gems of all three realms leave no realm for a wish: they stay as they are.
+                time(300) + " | Ignis captured Alsius gem 1",
+                time(300) + " | Ignis captured Alsius gem 2",
+                time(300) + " | Ignis captured Ignis gem 1",
+                time(300) + " | Ignis captured Syrtis gem 2"), rows(list));
     }
 
     @Test

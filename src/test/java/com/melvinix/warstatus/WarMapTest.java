@@ -29,18 +29,21 @@ import com.melvinix.warstatus.Objects.Warzone;
 import com.melvinix.warstatus.Rest.RegnumAPI;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -218,5 +221,31 @@ public class WarMapTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("War Status refresh in 7s", title(activity));
         assertTrue(shownGems(activity).isEmpty());
+    }
+
+    @Test
+    public void aReplyWhilePausedLeavesTheCountdownStoppedUntilResume() throws Exception {
+        // The war data is held back until the screen is paused.
+        CountDownLatch paused = new CountDownLatch(1);
+        byte[] war = Files.readAllBytes(new File(data, "regnumwar.txt").toPath());
+        server.removeContext("/regnumwar.txt");
+        server.createContext("/regnumwar.txt", exchange -> {
+            try {
+                paused.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, war.length);
+            exchange.getResponseBody().write(war);
+            exchange.close();
+        });
+        ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup().pause();
+        StatusActivity activity = controller.get();
+        paused.countDown();
+        runUntil(() -> !shownGems(activity).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("War Status refresh in 0s", title(activity));
+        controller.resume();
+        runUntil(() -> title(activity).equals("War Status refresh in 10s"));
     }
 }

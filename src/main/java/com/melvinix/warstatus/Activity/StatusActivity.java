@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -278,12 +279,16 @@ public class StatusActivity extends AppCompatActivity implements Constants {
                 arrayWarzones = arrayOfWarzones;
                 drawImageForWarzone();
                 drawGems();
-                askGetNewDataAfter(Refresh_Map_Interval);
+                // A reply that comes while the screen is paused leaves the countdown stopped;
+                // onResume starts it again.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                    askGetNewDataAfter(Refresh_Map_Interval);
             }
 
             @Override
             public void onError(String error) {
-                askGetNewDataAfter(Refresh_Map_Interval);
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                    askGetNewDataAfter(Refresh_Map_Interval);
             }
         } );
     }
@@ -442,7 +447,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
         Bitmap bmpAlsius = BitmapFactory.decodeResource(getResources(), R.drawable.alsius_shadow);
 
         double flag_width_percent = 12.5;
-        double fractNormal = (bmpIgnis.getWidth()/bmpIgnis.getHeight());
+        double fractNormal = ((double) bmpIgnis.getWidth()/bmpIgnis.getHeight());
         // Flags are 12.5% of the map width. On an 800 px map that is 800 / (100 / 12.5) = 800 / 8
         // = 100 px wide. The height then follows the shadow image's width/height ratio.
         double flag_normal_width = (int)(bmpScale.getWidth()/(100/flag_width_percent));

@@ -120,6 +120,8 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
     }
     public void createAlarm(final Context context) {
         Log.d("MyBroadCastReceiver", "createAlarm");
+        // Keeps the broadcast alive until the server has answered and the next alarm is set.
+        final PendingResult pendingResult = goAsync();
         findNexBoss(context, new OnFindBossListener() {
             @Override
             public void onBossFound() {
@@ -197,8 +199,8 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
                 //Cancel current alarms
 
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                am.cancel(  PendingIntent.getBroadcast(context, 0, new Intent("REGNUMBOSSSHOWNOTIFICATION"), PendingIntent.FLAG_CANCEL_CURRENT));
-                am.cancel(PendingIntent.getBroadcast(context, 0, new Intent("RegnumStartAlarm"), PendingIntent.FLAG_CANCEL_CURRENT));
+                am.cancel(  PendingIntent.getBroadcast(context, 0, new Intent("REGNUMBOSSSHOWNOTIFICATION", null, context, MyBroadCastReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT));
+                am.cancel(PendingIntent.getBroadcast(context, 0, new Intent("RegnumStartAlarm", null, context, MyBroadCastReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT));
 
                 //Schedule next  alarm
 
@@ -229,6 +231,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, nextAlertTime.getTimeInMillis(), pendingIntent);
                 }
+                pendingResult.finish();
 
             }
         });

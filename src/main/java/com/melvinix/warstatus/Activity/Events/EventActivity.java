@@ -238,8 +238,9 @@ public class EventActivity extends AppCompatActivity implements Constants
                         timeStampEvents = event.timestamp;
                     } else ArrayEventsPlayers.add(event);
                 }
-                // Any other gem count leaves the header as it was, gem events included.
-                if (arrayGemNames.size() == 4)
+                // Any other gem count, or gems of all three realms, leaves the header as it was,
+                // gem events included.
+                if (arrayGemNames.size() == 4 && new HashSet<>(arrayGemNames).size() < 3)
                 {
                     // Gem events are dropped and the other events keep their order; the wish is
                     // appended after them.
