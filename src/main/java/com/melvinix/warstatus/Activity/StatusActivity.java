@@ -150,7 +150,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
         // Index into arrayWarzones. It follows the order of serversList in alertPickServer (0 Ra,
         // 1 Haven, 2 Valhalla), so the fetched list must hold at least that many entries in the
         // same order.
-        selectedServerIndex = 0;
+        selectedServerIndex = Server_Ra;
 
         // Explicit intent, so only MyBroadCastReceiver gets the "RegnumStartAlarm" action. It is
         // sent on every onCreate.
@@ -228,18 +228,18 @@ public class StatusActivity extends AppCompatActivity implements Constants {
                 // dates must be set before onFinish compares them.
                 if(dateNextTk.before(dateNextDaen)){
                     if(dateNextTk.before(dateNextEvendim)){
-                        nextBossName = "Thorkul";
+                        nextBossName = Boss_Name_Thorkul;
                         nextBossDate = dateNextTk;
                     }else {
-                        nextBossName = "Evendim";
+                        nextBossName = Boss_Name_Evendim;
                         nextBossDate = dateNextEvendim;
                     }
                 } else {
                     if(dateNextDaen.before(dateNextEvendim)){
-                        nextBossName = "Daen Rha";
+                        nextBossName = Boss_Name_Daen;
                         nextBossDate = dateNextDaen;
                     }else {
-                        nextBossName = "Evendim";
+                        nextBossName = Boss_Name_Evendim;
                         nextBossDate = dateNextEvendim;
                     }
                 }
@@ -295,7 +295,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
 
     private void askRefreshCounter(){
         mHandler.removeCallbacks(refreshCounterRunnable);
-        mHandler.postDelayed(refreshCounterRunnable, 200);
+        mHandler.postDelayed(refreshCounterRunnable, Refresh_Screen_Interval);
     }
 
     public class RefreshCounterRunnable implements Runnable {
@@ -554,13 +554,13 @@ public class StatusActivity extends AppCompatActivity implements Constants {
                 // having been created before the dialog is used.
                 MenuItem item = menu.findItem(R.id.menu_server);
                 switch (selectedServerIndex){
-                    case 0:
+                    case Server_Ra:
                         item.setTitle("Ra");
                         break;
-                    case 1:
+                    case Server_Haven:
                         item.setTitle("Haven");
                         break;
-                    case 2:
+                    case Server_Valhalla:
                         item.setTitle("Valhalla");
                         break;
                 }
@@ -628,20 +628,20 @@ public class StatusActivity extends AppCompatActivity implements Constants {
                 switch (index){
                     // Index 1 is this screen, so it only closes the drawer. Indices not listed are
                     // ignored.
-                    case 1:
+                    case Menu_Status:
                         mDrawerLayout.closeDrawers();
                         break;
-                    case 2:
+                    case Menu_Boss:
                         Intent bossSummaryIntent = new Intent(StatusActivity.this, BossRespawnSummaryActivity.class);
                         startActivity(bossSummaryIntent);
                         mDrawerLayout.closeDrawers();
                         break;
-                    case 3:
+                    case Menu_Jewelry:
                         Intent jewelryIntent = new Intent(StatusActivity.this, JewelrySummaryActivity.class);
                         startActivity(jewelryIntent);
                         mDrawerLayout.closeDrawers();
                         break;
-                    case 4:
+                    case Menu_Event:
                         Intent eventIntent = new Intent(StatusActivity.this, EventActivity.class);
                         startActivity(eventIntent);
                         mDrawerLayout.closeDrawers();

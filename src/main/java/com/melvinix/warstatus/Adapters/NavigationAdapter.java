@@ -54,10 +54,10 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
         // Labels are keyed by position; only position 0 has row_nav_header set. Adding an entry
         // means changing this list, getItemCount and the listener's handling together.
         if (position==0) { holder.row_nav_header.setText("Menu"); }
-        if (position==1) { holder.row_nav_text.setText("War Status"); }
-        if (position==2) { holder.row_nav_text.setText("Boss respawn time"); }
-        if (position==3) { holder.row_nav_text.setText("Jewelry"); }
-        if (position==4) { holder.row_nav_text.setText("Events"); }
+        if (position==Menu_Status) { holder.row_nav_text.setText("War Status"); }
+        if (position==Menu_Boss) { holder.row_nav_text.setText("Boss respawn time"); }
+        if (position==Menu_Jewelry) { holder.row_nav_text.setText("Jewelry"); }
+        if (position==Menu_Event) { holder.row_nav_text.setText("Events"); }
     }
 
 

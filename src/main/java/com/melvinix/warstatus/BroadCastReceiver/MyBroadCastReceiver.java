@@ -93,19 +93,19 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
 
                 if (dateNextTk.before(dateNextDaen)) {
                     if (dateNextTk.before(dateNextEvendim)) {
-                        nextBossName = "Thorkul";
+                        nextBossName = Boss_Name_Thorkul;
                         nextBossDate = dateNextTk;
                     }else {
-                        nextBossName = "Evendim";
+                        nextBossName = Boss_Name_Evendim;
                         nextBossDate = dateNextEvendim;
                     }
 
                 } else {
                     if (dateNextDaen.before(dateNextEvendim)) {
-                        nextBossName = "Daen Rha";
+                        nextBossName = Boss_Name_Daen;
                         nextBossDate = dateNextDaen;
                     }else {
-                        nextBossName = "Evendim";
+                        nextBossName = Boss_Name_Evendim;
                         nextBossDate = dateNextEvendim;
                     }
                 }

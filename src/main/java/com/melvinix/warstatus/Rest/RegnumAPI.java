@@ -96,13 +96,13 @@ public class RegnumAPI implements Constants {
         // 0, 1 or 2 leaves action empty and still sends the request.
         String action = "";
         switch (serverID) {
-            case 0:
+            case Server_Ra:
                 action = "getEvent_Ra";
                 break;
-            case 1:
+            case Server_Haven:
                 action = "getEvent_Haven";
                 break;
-            case 2:
+            case Server_Valhalla:
                 action = "getEvent_Valhalla";
                 break;
 

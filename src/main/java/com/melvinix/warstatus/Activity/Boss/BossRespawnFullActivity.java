@@ -87,7 +87,7 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
         recyclerBossFull.setAdapter(bossFullAdapter);
 
         // The starting intent must carry extras, because getExtras() returns null otherwise.
-        selectedBoss = getIntent().getExtras().getString("kSelectedBoss");
+        selectedBoss = getIntent().getExtras().getString(kSelectedBoss);
     }
 
     @Override
@@ -100,16 +100,16 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
     public void onResume()
     {
         super.onResume();
-        if(selectedBoss.equals("Thorkul")) {
-            textBossName.setText("Thorkul");
+        if(selectedBoss.equals(Boss_Name_Thorkul)) {
+            textBossName.setText(Boss_Name_Thorkul);
             imageBoss.setImageResource(R.drawable.thorkul);
             imageRealmShield.setImageResource(R.drawable.alsius_shadow);
-        } else if(selectedBoss.equals("Daen Rha")) {
-            textBossName.setText("Daen Rha");
+        } else if(selectedBoss.equals(Boss_Name_Daen)) {
+            textBossName.setText(Boss_Name_Daen);
             imageBoss.setImageResource(R.drawable.daen_rha);
             imageRealmShield.setImageResource(R.drawable.ignis_shadow);
-        } else if(selectedBoss.equals("Evendim")) {
-            textBossName.setText("Evendim");
+        } else if(selectedBoss.equals(Boss_Name_Evendim)) {
+            textBossName.setText(Boss_Name_Evendim);
             imageBoss.setImageResource(R.drawable.evendim);
             imageRealmShield.setImageResource(R.drawable.syrtis_shadow);
         }
@@ -149,19 +149,19 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
         bossHelper.getLatestBossFromServer(BossRespawnFullActivity.this, new BossHelper.OnGetAllBossArrayListener() {
             @Override
             public void onArrayTK(ArrayList<Date> arrayTKLast10) {
-                if(selectedBoss.equals("Thorkul"))
+                if(selectedBoss.equals(Boss_Name_Thorkul))
                     arrayBoss = arrayTKLast10;
             }
 
             @Override
             public void onArrayDaen(ArrayList<Date> arrayDaenLast10) {
-                if(selectedBoss.equals("Daen Rha"))
+                if(selectedBoss.equals(Boss_Name_Daen))
                     arrayBoss = arrayDaenLast10;
             }
 
             @Override
             public void onArrayEvendim(ArrayList<Date> arrayEvendimLast10) {
-                if(selectedBoss.equals("Evendim"))
+                if(selectedBoss.equals(Boss_Name_Evendim))
                     arrayBoss = arrayEvendimLast10;
             }
 

@@ -285,16 +285,16 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
                 switch (position)
                 {
                     // Position 1 only closes this screen, returning to whatever started it.
-                    case 1: {
+                    case Menu_Status: {
                         BossRespawnSummaryActivity.this.finish();
                         break;
                     }
                     // This is already the boss screen, so only the drawer closes.
-                    case 2: { // Boss respawn
+                    case Menu_Boss: { // Boss respawn
                         mDrawerLayout.closeDrawers();
                         break;
                     }
-                    case 3: { // Jewelries
+                    case Menu_Jewelry: { // Jewelries
                         // Finishing after the start keeps this screen off the back stack once
                         // another section is opened.
                         BossRespawnSummaryActivity.this.startActivity(new Intent(BossRespawnSummaryActivity.this, JewelrySummaryActivity.class));
@@ -302,7 +302,7 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
                         BossRespawnSummaryActivity.this.finish();
                         break;
                     }
-                    case 4: { // Events
+                    case Menu_Event: { // Events
                         // Same as position 3: the events screen replaces this one.
                         BossRespawnSummaryActivity.this.startActivity(new Intent(BossRespawnSummaryActivity.this, EventActivity.class));
                         mDrawerLayout.closeDrawers();
@@ -352,17 +352,17 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
                 Intent intentFull1 = new Intent(BossRespawnSummaryActivity.this, BossRespawnFullActivity.class);
                 // These strings must match exactly the names BossRespawnFullActivity compares
                 // against.
-                intentFull1.putExtra("kSelectedBoss", "Thorkul");
+                intentFull1.putExtra(kSelectedBoss, Boss_Name_Thorkul);
                 startActivity(intentFull1);
                 break;
             case R.id.layoutSummaryDaen:
                 Intent intentFull2 = new Intent(BossRespawnSummaryActivity.this, BossRespawnFullActivity.class);
-                intentFull2.putExtra("kSelectedBoss", "Daen Rha");
+                intentFull2.putExtra(kSelectedBoss, Boss_Name_Daen);
                 startActivity(intentFull2);
                 break;
             case R.id.layoutSummaryEvendim:
                 Intent intentFull3 = new Intent(BossRespawnSummaryActivity.this, BossRespawnFullActivity.class);
-                intentFull3.putExtra("kSelectedBoss", "Evendim");
+                intentFull3.putExtra(kSelectedBoss, Boss_Name_Evendim);
                 startActivity(intentFull3);
                 break;
             default:

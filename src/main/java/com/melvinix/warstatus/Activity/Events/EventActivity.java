@@ -94,7 +94,7 @@ public class EventActivity extends AppCompatActivity implements Constants
         eventAdapter = new EventAdapter(arrayEvents, this);
         recyclerEvent.setAdapter(eventAdapter);
         // Load default server
-        selectedServerIndex = 0;
+        selectedServerIndex = Server_Ra;
         // The first fetch runs after a short delay; it is a one-shot and nothing reposts it.
         askRefreshEventsAfterMillis(200);
     }
@@ -310,13 +310,13 @@ public class EventActivity extends AppCompatActivity implements Constants
                 MenuItem menuItem = menu.findItem(R.id.menu_server);
                 switch (selectedServerIndex)
                 {
-                    case 0:
+                    case Server_Ra:
                         menuItem.setTitle("Ra");
                         break;
-                    case 1:
+                    case Server_Haven:
                         menuItem.setTitle("Haven");
                         break;
-                    case 2:
+                    case Server_Valhalla:
                         menuItem.setTitle("Valhalla");
                         break;
                 }
@@ -386,22 +386,22 @@ public class EventActivity extends AppCompatActivity implements Constants
                 // drawer closes.
                 switch (index)
                 {
-                    case 1: // return to main screen
+                    case Menu_Status: // return to main screen
                         finish();
                         break;
-                    case 2: // Boss Respawn screen
+                    case Menu_Boss: // Boss Respawn screen
                         // This screen is finished after starting the next one, so it does not stay
                         // on the back stack.
                         startActivity(new Intent(EventActivity.this, BossRespawnSummaryActivity.class));
                         mDrawerLayout.closeDrawers();
                         finish();
                         break;
-                    case 3: // Jewelry screen
+                    case Menu_Jewelry: // Jewelry screen
                         startActivity(new Intent(EventActivity.this, JewelrySummaryActivity.class));
                         mDrawerLayout.closeDrawers();
                         finish();
                         break;
-                    case 4: // Events screen
+                    case Menu_Event: // Events screen
                         mDrawerLayout.closeDrawers();
                         break;
                 }

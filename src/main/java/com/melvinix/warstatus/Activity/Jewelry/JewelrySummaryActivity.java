@@ -206,18 +206,18 @@ public class JewelrySummaryActivity extends AppCompatActivity implements Constan
                 // and this one is finished so it leaves the back stack.
                 switch (index)
                 {
-                    case 1: // return to main screen
+                    case Menu_Status: // return to main screen
                         finish();
                         break;
-                    case 2: // Boss Respawn screen
+                    case Menu_Boss: // Boss Respawn screen
                         startActivity(new Intent(JewelrySummaryActivity.this, BossRespawnSummaryActivity.class));
                         mDrawerLayout.closeDrawers();
                         finish();
                         break;
-                    case 3: // Jewelry screen
+                    case Menu_Jewelry: // Jewelry screen
                         mDrawerLayout.closeDrawers();
                         break;
-                    case 4: // Events screen
+                    case Menu_Event: // Events screen
                         startActivity(new Intent(JewelrySummaryActivity.this, EventActivity.class));
                         mDrawerLayout.closeDrawers();
                         finish();
