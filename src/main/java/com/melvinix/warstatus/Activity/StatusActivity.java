@@ -120,29 +120,29 @@ public class StatusActivity extends AppCompatActivity implements Constants {
         refreshCounterRunnable = new RefreshCounterRunnable();
         getWarDataRunnable = new GetWarDataRunnable();
 
-        textBossTime = (TextView) findViewById(R.id.textNextBoss);
+        textBossTime = findViewById(R.id.textNextBoss);
 
-        gem_alsius_a1 = (ImageView) findViewById(R.id.gem_alsius_a1);
-        gem_alsius_a2 = (ImageView) findViewById(R.id.gem_alsius_a2);
-        gem_alsius_s1 = (ImageView) findViewById(R.id.gem_alsius_s1);
-        gem_alsius_s2 = (ImageView) findViewById(R.id.gem_alsius_s2);
-        gem_alsius_i1 = (ImageView) findViewById(R.id.gem_alsius_i1);
-        gem_alsius_i2 = (ImageView) findViewById(R.id.gem_alsius_i2);
-        gem_syrtis_a1 = (ImageView) findViewById(R.id.gem_syrtis_a1);
-        gem_syrtis_a2 = (ImageView) findViewById(R.id.gem_syrtis_a2);
-        gem_syrtis_s1 = (ImageView) findViewById(R.id.gem_syrtis_s1);
-        gem_syrtis_s2 = (ImageView) findViewById(R.id.gem_syrtis_s2);
-        gem_syrtis_i1 = (ImageView) findViewById(R.id.gem_syrtis_i1);
-        gem_syrtis_i2 = (ImageView) findViewById(R.id.gem_syrtis_i2);
-        gem_ignis_a1 = (ImageView) findViewById(R.id.gem_ignis_a1);
-        gem_ignis_a2 = (ImageView) findViewById(R.id.gem_ignis_a2);
-        gem_ignis_s1 = (ImageView) findViewById(R.id.gem_ignis_s1);
-        gem_ignis_s2 = (ImageView) findViewById(R.id.gem_ignis_s2);
-        gem_ignis_i1 = (ImageView) findViewById(R.id.gem_ignis_i1);
-        gem_ignis_i2 = (ImageView) findViewById(R.id.gem_ignis_i2);
+        gem_alsius_a1 = findViewById(R.id.gem_alsius_a1);
+        gem_alsius_a2 = findViewById(R.id.gem_alsius_a2);
+        gem_alsius_s1 = findViewById(R.id.gem_alsius_s1);
+        gem_alsius_s2 = findViewById(R.id.gem_alsius_s2);
+        gem_alsius_i1 = findViewById(R.id.gem_alsius_i1);
+        gem_alsius_i2 = findViewById(R.id.gem_alsius_i2);
+        gem_syrtis_a1 = findViewById(R.id.gem_syrtis_a1);
+        gem_syrtis_a2 = findViewById(R.id.gem_syrtis_a2);
+        gem_syrtis_s1 = findViewById(R.id.gem_syrtis_s1);
+        gem_syrtis_s2 = findViewById(R.id.gem_syrtis_s2);
+        gem_syrtis_i1 = findViewById(R.id.gem_syrtis_i1);
+        gem_syrtis_i2 = findViewById(R.id.gem_syrtis_i2);
+        gem_ignis_a1 = findViewById(R.id.gem_ignis_a1);
+        gem_ignis_a2 = findViewById(R.id.gem_ignis_a2);
+        gem_ignis_s1 = findViewById(R.id.gem_ignis_s1);
+        gem_ignis_s2 = findViewById(R.id.gem_ignis_s2);
+        gem_ignis_i1 = findViewById(R.id.gem_ignis_i1);
+        gem_ignis_i2 = findViewById(R.id.gem_ignis_i2);
 
 
-        imageWarMap = (ImageView) findViewById(R.id.imageWarMap);
+        imageWarMap = findViewById(R.id.imageWarMap);
 
 
         countdown = Refresh_Map_Interval;
@@ -318,7 +318,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
             public void run() {
                 // %.0f rounds rather than truncates, so 9.8 s left still shows "10s" and the title
                 // reads "0s" only once the countdown is at or near zero.
-                String title = String.format("War Status refresh in " + "%.0fs", countdown);
+                String title = String.format("War Status refresh in %.0fs", countdown);
                 getSupportActionBar().setTitle(title);
             }
         });
@@ -652,13 +652,13 @@ public class StatusActivity extends AppCompatActivity implements Constants {
             }
         });
 
-        recyclerViewNavigation = (RecyclerView) findViewById(R.id.navHome);
+        recyclerViewNavigation = findViewById(R.id.navHome);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerViewNavigation.setLayoutManager(layoutManager);
         recyclerViewNavigation.setAdapter(navigationAdapter);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 

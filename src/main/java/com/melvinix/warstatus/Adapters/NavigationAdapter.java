@@ -50,7 +50,6 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
 
     @Override
     public void onBindViewHolder(NavigationHolder holder, int position) {
-        getItemViewType(position);
         // Labels are keyed by position; only position 0 has row_nav_header set. Adding an entry
         // means changing this list, getItemCount and the listener's handling together.
         if (position==0) { holder.row_nav_header.setText("Menu"); }
@@ -79,7 +78,6 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Na
         TextView row_nav_header;
         public NavigationHolder(View itemView,int viewType) {
             super(itemView);
-            getAdapterPosition();
             if (viewType==ITEM_TYPE_HEADER){
                 row_nav_header = itemView.findViewById(R.id.row_nav_header);
             } else if (viewType==ITEM_TYPE_MENUROW) {

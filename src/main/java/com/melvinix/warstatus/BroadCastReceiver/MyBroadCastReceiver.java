@@ -53,7 +53,6 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
                 boss = extras.getString(keyBossName);
                 date.setTime(extras.getLong(keyBossDate));
             }
-            BossHelper bossHelper = new BossHelper();
             showNotification(context, stringForDate(date)+" "+boss, time + " left", new Intent(context, StatusActivity.class));
         }
 
@@ -240,7 +239,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
     public void showNotification(Context context, String title, String info, Intent intent) {
         Log.d("MyBroadCastReceiver", "showNotification");
 
-        if (!Boolean.valueOf(SaveHelper.isNotificationsDisabled(context))) {
+        if (!SaveHelper.isNotificationsDisabled(context)) {
 
             int localNotificationId = notificationId++;
             PendingIntent resultIntent = PendingIntent.getActivity(context, localNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

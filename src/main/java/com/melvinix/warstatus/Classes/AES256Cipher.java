@@ -15,8 +15,7 @@ public class AES256Cipher {
         IvParameterSpec iv = new IvParameterSpec("REPLACE_IV_16B00".getBytes("UTF-8"));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec,iv);
-        byte[] encrypted = cipher.doFinal(string.getBytes("UTF-8"));
-        return encrypted;
+        return cipher.doFinal(string.getBytes("UTF-8"));
     }
 
     public String decryptByte (byte[] bytes) throws Exception {
@@ -27,8 +26,7 @@ public class AES256Cipher {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         byte[] original = cipher.doFinal(bytes);
-        String stringValue = new String(original);
-        return stringValue;
+        return new String(original);
     }
     public static String bytesToHex(byte[] bytes) {
         char[] hexChars = new char[bytes.length * 2];

@@ -122,9 +122,6 @@ public class BossHelper implements Constants {
 
         diff= current.getTime() - now.getTime();
         if (diff > 0) {
-            TimeUnit.MILLISECONDS.toDays(diff);
-            TimeUnit.MILLISECONDS.toHours(diff);
-
             int diffInDays = (int) TimeUnit.MILLISECONDS.toDays(diff);
             diff -= TimeUnit.DAYS.toMillis(diffInDays);
             int diffInHours = (int) TimeUnit.MILLISECONDS.toHours(diff);

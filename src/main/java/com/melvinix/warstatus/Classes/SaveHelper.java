@@ -20,8 +20,7 @@ public class SaveHelper {
 
     public static boolean isNotificationsDisabled(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isSet = settings.getBoolean(kIsNotificationsEnabled, false);
-        return isSet;
+        return settings.getBoolean(kIsNotificationsEnabled, false);
     }
 
     public static void saveIsNotificationsDisabled(Context context, boolean isEnabled) {

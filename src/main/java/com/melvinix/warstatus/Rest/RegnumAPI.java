@@ -73,8 +73,7 @@ public class RegnumAPI implements Constants {
                     onGetBossTimeListener.onArrayBossTime(tempArray);
                 } catch (Exception ex) {
                     // getMessage() can be null, so onError may receive null.
-                    String errorMessage = ex.getMessage();
-                    onGetBossTimeListener.onError(errorMessage);
+                    onGetBossTimeListener.onError(ex.getMessage());
                     ex.printStackTrace();
                 }
             }
@@ -138,8 +137,7 @@ public class RegnumAPI implements Constants {
                     }
                     onGetEventListener.onArrayEvents(tempArray);
                 } catch (Exception ex) {
-                    String errorMessage = ex.getMessage();
-                    onGetEventListener.onError(errorMessage);
+                    onGetEventListener.onError(ex.getMessage());
                     ex.printStackTrace();
                 }
             }

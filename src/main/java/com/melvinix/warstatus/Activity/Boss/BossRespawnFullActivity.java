@@ -63,7 +63,7 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -76,12 +76,12 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
         displayNextBossTimeRunnable = new DisplayNextBossTimeRunnable();
 
         arrayBoss = new ArrayList();
-        imageBoss = (ImageView) findViewById(R.id.imageFullBoss);
-        imageRealmShield  = (ImageView) findViewById(R.id.imageRealmShieldFull);
-        textBossName  = (TextView)  findViewById(R.id.textBossNameFull);
-        textTimeRemain = (TextView)  findViewById(R.id.textTimeFull);
+        imageBoss = findViewById(R.id.imageFullBoss);
+        imageRealmShield  = findViewById(R.id.imageRealmShieldFull);
+        textBossName  = findViewById(R.id.textBossNameFull);
+        textTimeRemain = findViewById(R.id.textTimeFull);
 
-        recyclerBossFull = (RecyclerView)  findViewById(R.id.recycleFullBoss);
+        recyclerBossFull = findViewById(R.id.recycleFullBoss);
         recyclerBossFull.setLayoutManager(new LinearLayoutManager(BossRespawnFullActivity.this, LinearLayoutManager.VERTICAL, false));
         bossFullAdapter = new BossFullAdapter();
         recyclerBossFull.setAdapter(bossFullAdapter);

@@ -80,7 +80,7 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -94,13 +94,13 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
         displayNextBossTimeRunnable = new DisplayNextBossTimeRunnable();
 
 
-        textTimeTK = (TextView) findViewById(R.id.textTimeTk);
-        textTimeDaen = (TextView) findViewById(R.id.textTimeDaen);
-        textTimeEvendim = (TextView) findViewById(R.id.textTimeEvendim);
+        textTimeTK = findViewById(R.id.textTimeTk);
+        textTimeDaen = findViewById(R.id.textTimeDaen);
+        textTimeEvendim = findViewById(R.id.textTimeEvendim);
 
-        llTk = (LinearLayout) findViewById(R.id.layoutSummaryTk);
-        llDaen = (LinearLayout) findViewById(R.id.layoutSummaryDaen);
-        llEvendim = (LinearLayout) findViewById(R.id.layoutSummaryEvendim);
+        llTk = findViewById(R.id.layoutSummaryTk);
+        llDaen = findViewById(R.id.layoutSummaryDaen);
+        llEvendim = findViewById(R.id.layoutSummaryEvendim);
 
         llTk.setOnClickListener(this);
         llDaen.setOnClickListener(this);
@@ -313,11 +313,11 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
             }
         });
 
-        recyclerViewNavigation = (RecyclerView) findViewById(R.id.navHome);
+        recyclerViewNavigation = findViewById(R.id.navHome);
         recyclerViewNavigation.setLayoutManager(new LinearLayoutManager(BossRespawnSummaryActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerViewNavigation.setAdapter(navigationAdapter);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -208,7 +208,7 @@ public class EventActivity extends AppCompatActivity implements Constants
             if (!existingHeader)
             {
                 Header header = new Header();
-                header.headerTitle = "" + eventTimeStamp;
+                header.headerTitle = eventTimeStamp;
                 header.headerArray = new ArrayList<>();
                 header.headerArray.add(event);
                 arrayHeaders.add(header);
@@ -407,12 +407,12 @@ public class EventActivity extends AppCompatActivity implements Constants
                 }
             }
         });
-        recyclerViewNavigation = (RecyclerView) findViewById(R.id.navHome);
+        recyclerViewNavigation = findViewById(R.id.navHome);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerViewNavigation.setLayoutManager(layoutManager);
         recyclerViewNavigation.setAdapter(navigationAdapter);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close)
