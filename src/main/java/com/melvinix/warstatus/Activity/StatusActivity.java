@@ -171,7 +171,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
         // A zero countdown makes refreshCounterLabel post the data fetch at once, so returning to
         // the screen always refreshes the map immediately.
         askGetNewDataAfter(0);
-        findNexBoss();
+        findNextBoss();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
         super.onDestroy();
     }
 
-    private void findNexBoss(){
+    private void findNextBoss(){
         BossHelper bHelp = new BossHelper();
         bHelp.getLatestBossFromServer(this, new BossHelper.OnGetAllBossArrayListener() {
             @Override
@@ -257,7 +257,7 @@ public class StatusActivity extends AppCompatActivity implements Constants {
         // Once the stored respawn has passed, a new lookup is started from here. The label keeps
         // its last text until onFinish replaces the date.
         if (nextBossDate.before(Calendar.getInstance().getTime())) {
-            findNexBoss();
+            findNextBoss();
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm:ss");
             textBossTime.setText(nextBossName + " in " + bossHelper.getDateUntilWithSeconds(nextBossDate) + "\n(" + sdf.format(nextBossDate) + ")");
@@ -479,8 +479,8 @@ public class StatusActivity extends AppCompatActivity implements Constants {
             canvas.drawBitmap(bmpFlagSyrtisDoor, (int)((bmpScale.getWidth()/100.0*39)-(flag_normal_width/2)), (int)((bmpScale.getWidth()/100.0*72)-(flag_normal_height/2)), null);
 
             //Syrtis Castle
-            Bitmap bmpFlagSyrstisCastle = flags.get(flagForOwner(warzone.realmSyrtis.castle));
-            canvas.drawBitmap(bmpFlagSyrstisCastle, (int)((bmpScale.getWidth()/100.0*71)-(flag_normal_width/2)), (int)((bmpScale.getWidth()/100.0*90)-(flag_normal_height/2)), null);
+            Bitmap bmpFlagSyrtisCastle = flags.get(flagForOwner(warzone.realmSyrtis.castle));
+            canvas.drawBitmap(bmpFlagSyrtisCastle, (int)((bmpScale.getWidth()/100.0*71)-(flag_normal_width/2)), (int)((bmpScale.getWidth()/100.0*90)-(flag_normal_height/2)), null);
 
             //Syrtis Fort A
             Bitmap bmpFlagSyrtisFortA = flags.get(flagForOwner(warzone.realmSyrtis.fortA));

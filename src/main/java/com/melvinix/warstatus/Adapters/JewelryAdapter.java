@@ -77,14 +77,14 @@ public class JewelryAdapter extends RecyclerView.Adapter<JewelryAdapter.JewelryH
             holder.txtJewelryBonus.setText(am.getAllBonusInOneLine());
         }
         if (type==ITEM_TYPE_RING){
-            Ring am = (Ring) arrayAmuletOrRing.get(position);
-            holder.txtJewelryName.setText(am.name);
-            holder.txtJewelryPrice.setText(am.price);
-            holder.txtJewelryBonus.setText(am.getAllBonusInOneLine());
+            Ring ring = (Ring) arrayAmuletOrRing.get(position);
+            holder.txtJewelryName.setText(ring.name);
+            holder.txtJewelryPrice.setText(ring.price);
+            holder.txtJewelryBonus.setText(ring.getAllBonusInOneLine());
         }
         if (type==ITEM_TYPE_HEADER){
-            String am = (String) arrayAmuletOrRing.get(position);
-            holder.txtJewelryHeader.setText(am);
+            String header = (String) arrayAmuletOrRing.get(position);
+            holder.txtJewelryHeader.setText(header);
         }
     }
 

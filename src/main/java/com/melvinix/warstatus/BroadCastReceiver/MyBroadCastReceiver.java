@@ -67,7 +67,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
         void onBossFound();
     }
 
-    private void findNexBoss(Context context, final OnFindBossListener onFindBossListener) {
+    private void findNextBoss(Context context, final OnFindBossListener onFindBossListener) {
         BossHelper bossHelper = new BossHelper();
         bossHelper.getLatestBossFromServer(context, new BossHelper.OnGetAllBossArrayListener() {
             @Override
@@ -121,7 +121,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver implements Constants 
         Log.d("MyBroadCastReceiver", "createAlarm");
         // Keeps the broadcast alive until the server has answered and the next alarm is set.
         final PendingResult pendingResult = goAsync();
-        findNexBoss(context, new OnFindBossListener() {
+        findNextBoss(context, new OnFindBossListener() {
             @Override
             public void onBossFound() {
 

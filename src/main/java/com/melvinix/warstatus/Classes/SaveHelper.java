@@ -11,7 +11,7 @@ public class SaveHelper {
     final static boolean D = true;
     final static String TAG = "Prefs";
 
-    final static String kIsNotificationsEnabled = "kIsNotificationsEnabled";
+    final static String kIsNotificationsDisabled = "kIsNotificationsEnabled"; // stored settings keep this key
     final static String kDateEvendim = "kDateEvendim";
     final static String kDateDaen = "kDateDaen";
     final static String kDateTk = "kDateTk";
@@ -20,14 +20,14 @@ public class SaveHelper {
 
     public static boolean isNotificationsDisabled(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        return settings.getBoolean(kIsNotificationsEnabled, false);
+        return settings.getBoolean(kIsNotificationsDisabled, false);
     }
 
-    public static void saveIsNotificationsDisabled(Context context, boolean isEnabled) {
-        if (D) Log.d(TAG, "saveIsNotificationsDisabled:" + isEnabled);
+    public static void saveIsNotificationsDisabled(Context context, boolean isDisabled) {
+        if (D) Log.d(TAG, "saveIsNotificationsDisabled:" + isDisabled);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(kIsNotificationsEnabled, isEnabled);
+        editor.putBoolean(kIsNotificationsDisabled, isDisabled);
         editor.commit();
     }
 

@@ -148,21 +148,21 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
         BossHelper bossHelper = new BossHelper();
         bossHelper.getLatestBossFromServer(BossRespawnFullActivity.this, new BossHelper.OnGetAllBossArrayListener() {
             @Override
-            public void onArrayTK(ArrayList<Date> arrayTKLast10) {
+            public void onArrayTK(ArrayList<Date> arrayTK) {
                 if(selectedBoss.equals(Boss_Name_Thorkul))
-                    arrayBoss = arrayTKLast10;
+                    arrayBoss = arrayTK;
             }
 
             @Override
-            public void onArrayDaen(ArrayList<Date> arrayDaenLast10) {
+            public void onArrayDaen(ArrayList<Date> arrayDaen) {
                 if(selectedBoss.equals(Boss_Name_Daen))
-                    arrayBoss = arrayDaenLast10;
+                    arrayBoss = arrayDaen;
             }
 
             @Override
-            public void onArrayEvendim(ArrayList<Date> arrayEvendimLast10) {
+            public void onArrayEvendim(ArrayList<Date> arrayEvendim) {
                 if(selectedBoss.equals(Boss_Name_Evendim))
-                    arrayBoss = arrayEvendimLast10;
+                    arrayBoss = arrayEvendim;
             }
 
             @Override
@@ -173,7 +173,7 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
                 bossFullAdapter.setArrayDates(arrayBoss);
                 // This is posted to the UI thread so the adapter refresh runs there, whichever
                 // thread delivers onFinish.
-                notifyCameraListAdapterChangedOnMaindThread();
+                notifyAdapterChangedOnMainThread();
             }
 
             @Override
@@ -182,7 +182,7 @@ public class BossRespawnFullActivity extends AppCompatActivity  implements Const
             }
         });
     }
-    private void notifyCameraListAdapterChangedOnMaindThread() {
+    private void notifyAdapterChangedOnMainThread() {
         this.runOnUiThread(new Runnable() {
             public void run() {
                 bossFullAdapter.notifyDataSetChanged();

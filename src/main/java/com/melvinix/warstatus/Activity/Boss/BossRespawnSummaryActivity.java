@@ -152,21 +152,21 @@ public class BossRespawnSummaryActivity extends AppCompatActivity implements Con
         BossHelper bossHelper = new BossHelper();
         bossHelper.getLatestBossFromServer(BossRespawnSummaryActivity.this, new BossHelper.OnGetAllBossArrayListener() {
             @Override
-            public void onArrayTK(ArrayList<Date> arrayTKLast10) {
+            public void onArrayTK(ArrayList<Date> arrayTK) {
                 // Index 1 of each list is taken as that boss's next respawn, so every list must
                 // hold at least two dates.
-                dateNextTk = arrayTKLast10.get(1);
+                dateNextTk = arrayTK.get(1);
             }
 
             @Override
-            public void onArrayDaen(ArrayList<Date> arrayDaenLast10) {
+            public void onArrayDaen(ArrayList<Date> arrayDaen) {
 
-                dateNextDaen = arrayDaenLast10.get(1);
+                dateNextDaen = arrayDaen.get(1);
             }
 
             @Override
-            public void onArrayEvendim(ArrayList<Date> arrayEvendimLast10) {
-                dateNextEvendim = arrayEvendimLast10.get(1);
+            public void onArrayEvendim(ArrayList<Date> arrayEvendim) {
+                dateNextEvendim = arrayEvendim.get(1);
             }
 
             // Each date is stored as its list arrives, so nothing is left to do once all lists

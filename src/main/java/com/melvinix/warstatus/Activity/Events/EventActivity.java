@@ -46,7 +46,7 @@ public class EventActivity extends AppCompatActivity implements Constants
     RecyclerView recyclerEvent;
     /**
      * The adapter receives this list in onCreate, but filterDatas replaces it with a new list on
-     * every refresh, so the new list is handed over again in notifyAdapterChangedOnMaindThread.
+     * every refresh, so the new list is handed over again in notifyAdapterChangedOnMainThread.
      */
     ArrayList<Event> arrayEvents = new ArrayList<>();
     /**
@@ -167,7 +167,7 @@ public class EventActivity extends AppCompatActivity implements Constants
                 // Replaces the previous result instead of merging into it.
                 arrayFromServer = arrayEventFromServer;
                 filterDatas();
-                notifyAdapterChangedOnMaindThread();
+                notifyAdapterChangedOnMainThread();
             }
 
             // Nothing changes on error, so the list from the last successful fetch stays on
@@ -222,7 +222,7 @@ public class EventActivity extends AppCompatActivity implements Constants
             if (header.headerArray.size() > 3)
             {
                 ArrayList<String> arrayGemNames = new ArrayList<>();
-                ArrayList<Event> ArrayEventsPlayers = new ArrayList<>();
+                ArrayList<Event> arrayEventsPlayers = new ArrayList<>();
                 ArrayList<Event> arrayEventsGem = new ArrayList<>();
                 long timeStampEvents = 0;
                 for (Event event : header.headerArray)
@@ -236,7 +236,7 @@ public class EventActivity extends AppCompatActivity implements Constants
                         // All events in one header share a timestamp, so keeping the last gem's
                         // value is enough.
                         timeStampEvents = event.timestamp;
-                    } else ArrayEventsPlayers.add(event);
+                    } else arrayEventsPlayers.add(event);
                 }
                 // Any other gem count, or gems of all three realms, leaves the header as it was,
                 // gem events included.
@@ -244,7 +244,7 @@ public class EventActivity extends AppCompatActivity implements Constants
                 {
                     // Gem events are dropped and the other events keep their order; the wish is
                     // appended after them.
-                    header.headerArray = ArrayEventsPlayers;
+                    header.headerArray = arrayEventsPlayers;
                     ArrayList<String> arrayFilteredGems = new ArrayList<>();
                     // Duplicates are removed before subtracting, e.g. alsius, alsius, ignis, ignis
                     // gives {alsius, ignis}, which leaves syrtis as the wish value.
@@ -279,7 +279,7 @@ public class EventActivity extends AppCompatActivity implements Constants
     /**
      * Whatever thread delivers the fetch result, the adapter is updated on the main thread.
      */
-    private void notifyAdapterChangedOnMaindThread()
+    private void notifyAdapterChangedOnMainThread()
     {
         // update recycler view on the main thread
         EventActivity.this.runOnUiThread(new Runnable()

@@ -156,10 +156,10 @@ public class JewelrySummaryActivity extends AppCompatActivity implements Constan
         }
         // Hands the new list to the adapter; without this call the adapter keeps showing the
         // previous one.
-        notifyAdapterChangedOnMaindThread();
+        notifyAdapterChangedOnMainThread();
     }
 
-    private void notifyAdapterChangedOnMaindThread()
+    private void notifyAdapterChangedOnMainThread()
     {
         // update recycler view on the main thread
         JewelrySummaryActivity.this.runOnUiThread(new Runnable()
@@ -270,7 +270,7 @@ public class JewelrySummaryActivity extends AppCompatActivity implements Constan
             {
                 displayType = i;
                 reloadDatasource();
-                notifyAdapterChangedOnMaindThread();
+                notifyAdapterChangedOnMainThread();
                 dialog.dismiss();
             }
         }).show();

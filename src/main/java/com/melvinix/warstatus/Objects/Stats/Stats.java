@@ -7,7 +7,7 @@ import android.graphics.Color;
  */
 public class Stats {
     static int Color_Yellow = Color.YELLOW;
-    static int Color_Blue = Color.CYAN;
+    static int Color_Cyan = Color.CYAN;
     public String statsName;
     public int statsColor;
     public Stats(){
